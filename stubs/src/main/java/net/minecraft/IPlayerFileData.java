@@ -1,0 +1,8 @@
+// Stand-in of MITE's IPlayerFileData.
+package net.minecraft;
+
+public interface IPlayerFileData {
+    void writePlayerData(EntityPlayer player);
+
+    String[] getAvailablePlayerDat();
+}

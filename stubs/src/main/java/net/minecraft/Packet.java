@@ -1,0 +1,5 @@
+// Stand-in of MITE's Packet.
+package net.minecraft;
+
+public abstract class Packet {
+}
