@@ -30,7 +30,11 @@ public class HostConsole {
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 System.out.println("> " + line);
-                console.execute(line.trim());
+                try {
+                    console.execute(line.stripLeading());
+                } catch (Exception ex) {
+                    System.out.println("Error: " + ex);
+                }
             }
         }
         console.server.stopServer();
@@ -46,8 +50,13 @@ public class HostConsole {
 
     public void execute(String line) throws Exception {
         String verb = line.split(" ", 2)[0];
-        String rest = line.substring(verb.length()).trim();
+        String text = line.length() > verb.length() ? line.substring(verb.length() + 1) : "";
+        String rest = text.trim();
         String[] words = rest.split(" ");
+        if (mc.currentScreen == null && (verb.equals("click") || verb.equals("type"))) {
+            System.out.println("(no screen open)");
+            return;
+        }
         switch (verb) {
             case "login" -> login(rest);
             case "join" -> join(rest);
@@ -55,13 +64,13 @@ public class HostConsole {
             case "key" -> pressKey(rest);
             case "click" -> click(rest);
             case "type" -> {
-                for (char typed : rest.toCharArray()) {
+                for (char typed : text.toCharArray()) {
                     mc.currentScreen.keyTyped(typed, 0);
                 }
             }
             case "screen" -> printScreen();
             case "cmd" -> server.getCommandManager().executeCommand(server, rest);
-            case "tab" -> System.out.println(server.getCommandManager().getPossibleCommands(server, line.substring(4)));
+            case "tab" -> System.out.println(server.getCommandManager().getPossibleCommands(server, text));
             case "attack" -> System.out.println(words[0] + " can hurt " + words[1] + ": " + player(words[1]).canAttackPlayer(player(words[0])));
             case "api" -> printApi(player(words[0]), words.length > 1 ? player(words[1]) : null);
             case "tick" -> {
