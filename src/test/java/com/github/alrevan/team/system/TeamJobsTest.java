@@ -43,6 +43,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** One test for each job of the mod, played through the stand-in host as a player or admin would. */
 class TeamJobsTest {
+    private static final String[] ALICE_CREATES_RED_AND_INVITES_BOB = {"join Bob", "login Alice", "key O",
+        "click Create team", "type Red", "click Create", "click Invite player", "type bob", "click Invite"};
+
     @TempDir
     Path save;
 
@@ -150,8 +153,7 @@ class TeamJobsTest {
     @Test
     void acceptFromTheInviteDialogJoinsTellsTheInviterAndSyncsMembers() throws Exception {
         TeamHost host = new TeamHost(save);
-        host.run("join Bob", "login Alice", "key O", "click Create team", "type Red", "click Create",
-                "click Invite player", "type bob", "click Invite");
+        host.run(ALICE_CREATES_RED_AND_INVITES_BOB);
         pause(150);
         assertShows(host.run("login Bob", "key O", "screen"), "  You have a team invite", "  [Accept]", "  [Deny]");
         assertShows(host.run("click Accept", "screen"), "[Bob] You joined the team Red.", "[Alice] Bob joined your team.",
@@ -180,8 +182,7 @@ class TeamJobsTest {
     @Test
     void denyRemovesTheInviteAndTellsTheInviter() throws Exception {
         TeamHost host = new TeamHost(save);
-        host.run("join Bob", "login Alice", "key O", "click Create team", "type Red", "click Create",
-                "click Invite player", "type Bob", "click Invite");
+        host.run(ALICE_CREATES_RED_AND_INVITES_BOB);
         assertShows(host.run("login Bob", "key O", "click Deny", "screen"), "[Bob] You denied the invite.",
                 "[Alice] Bob denied your invite.", "  Team", "  [Create team]");
         assertShows(host.send("Bob", text(TeamSync.ACTION_INVITE_ACCEPT, "")), "[Bob] You have no pending invite.");
