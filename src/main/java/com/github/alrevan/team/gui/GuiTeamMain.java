@@ -20,6 +20,7 @@ public class GuiTeamMain extends GuiScreen {
     private static final int ID_CLOSE = 7;
 
     private final EntityPlayer player;
+    private boolean inviteShown;
 
     public GuiTeamMain(EntityPlayer player) {
         this.player = player;
@@ -44,7 +45,8 @@ public class GuiTeamMain extends GuiScreen {
         TeamClientController.queryTeamState(player);
 
         TeamClientState.PendingInvite pendingInvite = TeamClientState.getPendingInvite();
-        if (pendingInvite != null) {
+        if (pendingInvite != null && !inviteShown) {
+            inviteShown = true;
             this.mc.displayGuiScreen(new GuiTeamInviteAction(player, this, pendingInvite));
         }
     }

@@ -236,7 +236,7 @@ final class TeamDataRepairSupport {
                 continue;
             }
 
-            if (!targetKey.equals(normalize(invite.target, normalizer))
+            if (!targetKey.equals(invite.target)
                     || !teamId.equals(invite.teamId)
                     || !inviterKey.equals(invite.inviter)) {
                 changed = true;
@@ -257,6 +257,7 @@ final class TeamDataRepairSupport {
                 continue;
             }
 
+            changed = true;
             normalizedInvites.put(mapKey, invite);
         }
         invites.clear();
