@@ -29,7 +29,7 @@ public abstract class NetClientHandlerTeamPayloadMixin {
 
     @Inject(method = "handleCustomPayload", at = @At("HEAD"), cancellable = true)
     private void team$handleTeamPayload(Packet250CustomPayload packet, CallbackInfo ci) {
-        if (packet == null || !"TPL|TEAM".equals(packet.channel)) {
+        if (packet == null || !TeamSync.CHANNEL.equals(packet.channel)) {
             return;
         }
         if (packet.data == null || packet.data.length == 0) {
@@ -37,7 +37,7 @@ public abstract class NetClientHandlerTeamPayloadMixin {
             ci.cancel();
             return;
         }
-        if (packet.data.length > 4096) {
+        if (packet.data.length > TeamSync.MAX_PACKET_BYTES) {
             LOGGER.warn("Dropped oversized team payload on client, bytes={}", packet.data.length);
             ci.cancel();
             return;
@@ -54,8 +54,7 @@ public abstract class NetClientHandlerTeamPayloadMixin {
                 return;
             }
             action = header.action;
-            // 100: invite notification, 101: team state sync
-            if (action == 100) {
+            if (action == TeamSync.ACTION_INVITE_NOTIFY) {
                 String inviter = in.readUTF();
                 String teamName = in.readUTF();
                 if (!TeamSync.isValidTextPayload(inviter) || !TeamSync.isValidTextPayload(teamName)) {
@@ -66,7 +65,7 @@ public abstract class NetClientHandlerTeamPayloadMixin {
                     return;
                 }
                 TeamClientState.onInviteReceived(mc, inviter, teamName);
-            } else if (action == 101) {
+            } else if (action == TeamSync.ACTION_STATE_SYNC) {
                 boolean inTeam = in.readBoolean();
                 if (!inTeam) {
                     TeamClientState.onTeamStateSync(false, "", false, null);
@@ -80,7 +79,7 @@ public abstract class NetClientHandlerTeamPayloadMixin {
                     }
                     boolean leader = in.readBoolean();
                     int memberCount = in.readInt();
-                    if (memberCount < 0 || memberCount > 256) {
+                    if (memberCount < 0 || memberCount > TeamSync.MAX_SYNC_MEMBERS) {
                         LOGGER.warn("Dropped invalid team state sync memberCount={}", memberCount);
                         ci.cancel();
                         return;

@@ -27,7 +27,7 @@ public abstract class NetServerHandlerTeamPayloadMixin {
 
     @Inject(method = "handleCustomPayload", at = @At("HEAD"), cancellable = true)
     private void team$handleTeamPayload(Packet250CustomPayload packet, CallbackInfo ci) {
-        if (packet == null || !"TPL|TEAM".equals(packet.channel)) {
+        if (packet == null || !TeamSync.CHANNEL.equals(packet.channel)) {
             return;
         }
         if (packet.data == null || packet.data.length == 0) {
@@ -35,7 +35,7 @@ public abstract class NetServerHandlerTeamPayloadMixin {
             ci.cancel();
             return;
         }
-        if (packet.data.length > 4096) {
+        if (packet.data.length > TeamSync.MAX_PACKET_BYTES) {
             LOGGER.warn("Dropped oversized team payload from {}, bytes={}",
                     playerEntity == null ? "<unknown>" : playerEntity.getEntityName(),
                     packet.data.length);
@@ -89,25 +89,25 @@ public abstract class NetServerHandlerTeamPayloadMixin {
     }
 
     private static boolean requiresTextPayload(byte action) {
-        return action == 1
-                || action == 2
-                || action == 4
-                || action == 5
-                || action == 9
-                || action == 7
-                || action == 8;
+        return action == TeamSync.ACTION_CREATE
+                || action == TeamSync.ACTION_INVITE
+                || action == TeamSync.ACTION_TRANSFER
+                || action == TeamSync.ACTION_RENAME
+                || action == TeamSync.ACTION_KICK
+                || action == TeamSync.ACTION_INVITE_ACCEPT
+                || action == TeamSync.ACTION_INVITE_DENY;
     }
 
     private static boolean isSupportedClientAction(byte action) {
-        return action == 1
-                || action == 2
-                || action == 3
-                || action == 4
-                || action == 5
-                || action == 9
-                || action == 7
-                || action == 8
-                || action == 10;
+        return action == TeamSync.ACTION_CREATE
+                || action == TeamSync.ACTION_INVITE
+                || action == TeamSync.ACTION_LEAVE
+                || action == TeamSync.ACTION_TRANSFER
+                || action == TeamSync.ACTION_RENAME
+                || action == TeamSync.ACTION_KICK
+                || action == TeamSync.ACTION_INVITE_ACCEPT
+                || action == TeamSync.ACTION_INVITE_DENY
+                || action == TeamSync.ACTION_QUERY_STATE;
     }
 
 }

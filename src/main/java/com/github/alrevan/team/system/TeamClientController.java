@@ -25,42 +25,42 @@ public final class TeamClientController {
      * 发送创建队伍请求。
      */
     public static void createTeam(EntityPlayer sender, String teamName) {
-        send(sender, TeamSync.createTextActionPacket((byte) 1, teamName));
+        send(sender, TeamSync.createTextActionPacket(TeamSync.ACTION_CREATE, teamName));
     }
 
     /**
      * 发送邀请请求。
      */
     public static void invitePlayer(EntityPlayer sender, String targetName) {
-        send(sender, TeamSync.createTextActionPacket((byte) 2, targetName));
+        send(sender, TeamSync.createTextActionPacket(TeamSync.ACTION_INVITE, targetName));
     }
 
     /**
      * 发送离队请求。
      */
     public static void leaveTeam(EntityPlayer sender) {
-        send(sender, TeamSync.createSimpleActionPacket((byte) 3));
+        send(sender, TeamSync.createSimpleActionPacket(TeamSync.ACTION_LEAVE));
     }
 
     /**
      * 发送转让队长请求。
      */
     public static void transferLeader(EntityPlayer sender, String targetName) {
-        send(sender, TeamSync.createTextActionPacket((byte) 4, targetName));
+        send(sender, TeamSync.createTextActionPacket(TeamSync.ACTION_TRANSFER, targetName));
     }
 
     /**
      * 发送重命名队伍请求。
      */
     public static void renameTeam(EntityPlayer sender, String newTeamName) {
-        send(sender, TeamSync.createTextActionPacket((byte) 5, newTeamName));
+        send(sender, TeamSync.createTextActionPacket(TeamSync.ACTION_RENAME, newTeamName));
     }
 
     /**
      * 发送踢出成员请求。
      */
     public static void kickMember(EntityPlayer sender, String targetName) {
-        send(sender, TeamSync.createTextActionPacket((byte) 9, targetName));
+        send(sender, TeamSync.createTextActionPacket(TeamSync.ACTION_KICK, targetName));
     }
 
     /**
@@ -72,21 +72,21 @@ public final class TeamClientController {
             return;
         }
         lastQueryStateAt = now;
-        send(sender, TeamSync.createSimpleActionPacket((byte) 10));
+        send(sender, TeamSync.createSimpleActionPacket(TeamSync.ACTION_QUERY_STATE));
     }
 
     /**
      * 发送“接受邀请”请求。
      */
     public static void acceptInvite(EntityPlayer sender, String inviterName) {
-        send(sender, TeamSync.createTextActionPacket((byte) 7, inviterName));
+        send(sender, TeamSync.createTextActionPacket(TeamSync.ACTION_INVITE_ACCEPT, inviterName));
     }
 
     /**
      * 发送“拒绝邀请”请求。
      */
     public static void denyInvite(EntityPlayer sender, String inviterName) {
-        send(sender, TeamSync.createTextActionPacket((byte) 8, inviterName));
+        send(sender, TeamSync.createTextActionPacket(TeamSync.ACTION_INVITE_DENY, inviterName));
     }
 
     private static void send(EntityPlayer sender, Packet250CustomPayload packet) {

@@ -77,7 +77,7 @@ public final class TeamService {
         String actorKey = key(player.getEntityName());
         if (isRateLimited(actorKey, action, System.currentTimeMillis())) {
             // state queries are dropped silently
-            if (action == 10) return false;
+            if (action == TeamSync.ACTION_QUERY_STATE) return false;
             sendKey(player, "team.msg.operation_too_fast");
             return false;
         }
@@ -86,23 +86,23 @@ public final class TeamService {
         boolean changed = false;
         boolean handled = true;
 
-        if (action == 1) {
+        if (action == TeamSync.ACTION_CREATE) {
             changed = createTeam(player, value);
-        } else if (action == 2) {
+        } else if (action == TeamSync.ACTION_INVITE) {
             changed = invitePlayer(player, value);
-        } else if (action == 3) {
+        } else if (action == TeamSync.ACTION_LEAVE) {
             changed = leaveTeam(player);
-        } else if (action == 4) {
+        } else if (action == TeamSync.ACTION_TRANSFER) {
             changed = transferLeader(player, value);
-        } else if (action == 5) {
+        } else if (action == TeamSync.ACTION_RENAME) {
             changed = renameTeam(player, value);
-        } else if (action == 9) {
+        } else if (action == TeamSync.ACTION_KICK) {
             changed = kickMember(player, value);
-        } else if (action == 7) {
+        } else if (action == TeamSync.ACTION_INVITE_ACCEPT) {
             changed = acceptInvite(player, value);
-        } else if (action == 8) {
+        } else if (action == TeamSync.ACTION_INVITE_DENY) {
             changed = denyInvite(player, value);
-        } else if (action == 10) {
+        } else if (action == TeamSync.ACTION_QUERY_STATE) {
             sendTeamState(player, true);
         } else {
             handled = false;
@@ -113,7 +113,7 @@ public final class TeamService {
             saveToStore(player.worldObj, false);
             syncTargetKeys.addAll(collectSyncTargetKeys(actorKey));
             // a kicked player is no longer in the team, so sync them explicitly
-            if (action == 9 && value != null && value.trim().length() > 0) {
+            if (action == TeamSync.ACTION_KICK && value != null && value.trim().length() > 0) {
                 syncTargetKeys.add(key(value));
             }
             broadcastTeamStateForKeys(player.worldObj, syncTargetKeys, actorKey);
@@ -556,12 +556,10 @@ public final class TeamService {
     private static boolean isRateLimited(String actorKey, byte action, long now) {
         if (actorKey == null || actorKey.length() == 0) return false;
 
-        // state query
-        if (action == 10) {
+        if (action == TeamSync.ACTION_QUERY_STATE) {
             return TeamCooldownSupport.checkAndUpdateCooldown(LAST_QUERY_AT, actorKey, now, QUERY_COOLDOWN_MILLIS);
         }
-        // invite
-        if (action == 2) {
+        if (action == TeamSync.ACTION_INVITE) {
             return TeamCooldownSupport.checkAndUpdateCooldown(LAST_INVITE_AT, actorKey, now, INVITE_COOLDOWN_MILLIS);
         }
         return false;
