@@ -14,10 +14,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ServerPlayerTeamFriendlyFireMixin {
     @Inject(method = "canAttackPlayer", at = @At("HEAD"), cancellable = true)
     private void team$blockFriendlyFire(EntityPlayer attacker, CallbackInfoReturnable<Boolean> cir) {
-        if (!((Object) attacker instanceof ServerPlayer)) {
+        if (!(attacker instanceof ServerPlayer)) {
             return;
         }
-        if (TeamService.isSameTeam((ServerPlayer) (Object) this, (ServerPlayer) (Object) attacker)) {
+        if (TeamService.isSameTeam((ServerPlayer) (Object) this, (ServerPlayer) attacker)) {
             cir.setReturnValue(false);
         }
     }

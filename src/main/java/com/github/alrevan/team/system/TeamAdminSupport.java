@@ -106,7 +106,7 @@ final class TeamAdminSupport {
             return LeaderChangePlan.fail("team.admin.change_leader.team_not_found", inputTeamName);
         }
         if (matched.size() > 1) {
-            return LeaderChangePlan.fail("team.admin.change_leader.team_ambiguous", Integer.valueOf(matched.size()), inputTeamName);
+            return LeaderChangePlan.fail("team.admin.change_leader.team_ambiguous", matched.size(), inputTeamName);
         }
 
         TeamService.TeamData team = matched.get(0);

@@ -32,10 +32,10 @@ final class TeamChatSupport {
         send(sink, translator.tr(messageKey));
     }
 
-    static void sendKey(ChatSink sink, Translator translator, String messageKey, Object arg0) {
+    static void sendKey(ChatSink sink, Translator translator, String messageKey, Object arg) {
         if (translator == null) {
             return;
         }
-        send(sink, translator.trf(messageKey, arg0));
+        send(sink, translator.trf(messageKey, arg));
     }
 }

@@ -5,10 +5,11 @@ import java.util.Arrays;
 import net.minecraft.GameSettings;
 import net.minecraft.KeyBinding;
 
+import org.lwjgl.input.Keyboard;
+
 public final class TeamKeybinds {
 
-    // Key code 24 is the O key.
-    public static final KeyBinding OPEN_TEAM_GUI = new KeyBinding("key.team.team_gui", 24);
+    public static final KeyBinding OPEN_TEAM_GUI = new KeyBinding("key.team.team_gui", Keyboard.KEY_O);
 
     private TeamKeybinds() {
     }

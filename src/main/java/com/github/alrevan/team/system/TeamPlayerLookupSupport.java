@@ -22,8 +22,7 @@ final class TeamPlayerLookupSupport {
 		if (!(world.playerEntities instanceof List)) {
 			return null;
 		}
-		List<?> players = world.playerEntities;
-		Iterator<?> it = players.iterator();
+		Iterator<?> it = world.playerEntities.iterator();
 		while (it.hasNext()) {
 			Object obj = it.next();
 			if (!(obj instanceof ServerPlayer)) {

@@ -900,8 +900,7 @@ public final class TeamService {
 
     private static World getStorageWorld(MinecraftServer server) {
         if (server == null || server.worldServers == null || server.worldServers.length == 0) return null;
-        WorldServer world = server.worldServers[0];
-        return world;
+        return server.worldServers[0];
     }
 
     private static void ensureLoaded(World world) {
